@@ -3,6 +3,7 @@ package app.lifecycle
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
 import tortafen.octomobsdk.TortaFen
 
 /**
@@ -15,6 +16,8 @@ object ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
      * @param activity Current active screen.
      */
     override fun onActivityResumed(activity: Activity) {
+        // The SDK's dialogs show over the activity the player sees.
+        if (activity is FragmentActivity) TortaFen.instance.onActivityResumed(activity)
         // Resumes before the SDK reports ready are skipped, not queued.
         if (TortaFen.instance.isReadyForUse) {
             TortaFen.instance.auth.resume(false)

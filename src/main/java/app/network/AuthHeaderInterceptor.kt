@@ -20,12 +20,12 @@ class AuthHeaderInterceptor : Interceptor {
         // addHeader appends rather than replaces, so headers already on the request stay. Missing
         // user and advertising IDs are sent as empty values, not omitted.
         val request = original.newBuilder()
-            .addHeader("Octo-Unique-User-ID", PrefUser.uniqueUserId() ?: "")
-            .addHeader("Octo-Advertising-ID", PrefUser.advertisingId() ?: "")
+            .addHeader("Octo-Unique-User-ID", PrefUser.uniqueUserId ?: "")
+            .addHeader("Octo-Advertising-ID", PrefUser.advertisingId ?: "")
             .addHeader("Octo-Client-Version", "1.5.1")
             .addHeader("Octo-Client-Platform", PrefGame.platformName)
-            .addHeader("Octo-AppsFlyer-ID", PrefAnalytics.appsFlyerUid)
-            .addHeader("Octo-Firebase-AppInstanceID", PrefAnalytics.firebaseAppInstanceId)
+            .addHeader("Octo-AppsFlyer-ID", PrefAnalytics.AppsFlyerUID)
+            .addHeader("Octo-Firebase-AppInstanceID", PrefAnalytics.FirebaseAppInstanceId)
             .addHeader("Octo-Device-ID", Settings.Secure.getString(TortaFen.instance.application.contentResolver, Settings.Secure.ANDROID_ID))
             .addHeader("User-Agent", System.getProperty("http.agent"))
             .build()

@@ -14,7 +14,7 @@ class BearerTokenInterceptor : Interceptor {
         // The token is read per request; with none stored the value is "Bearer " followed by
         // nothing.
         val request = chain.request().newBuilder()
-            .addHeader("Authorization", "Bearer ${PrefSession.accessToken() ?: ""}")
+            .addHeader("Authorization", "Bearer ${PrefSession.accessToken ?: ""}")
             .build()
         return chain.proceed(request)
     }

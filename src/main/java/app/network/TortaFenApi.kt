@@ -83,7 +83,7 @@ interface TortaFenApi {
     fun refreshToken(
         @Path("platform") platform: String = PrefGame.platformName,
         @Path("refresh_token") refreshToken: String,
-        @Path("bundle") appId: String = PrefGame.bundleId
+        @Path("bundle") appId: String = PrefGame.gameBundle
     ): Deferred<AuthResponse>
 
     @POST("/mobile/!secured!{platform}/!secured!{bundle}/external_auth/!secured!{game_platform}/!secured!{app_id}")
@@ -179,8 +179,8 @@ interface TortaFenApi {
     @POST("/platforms/{platform}/game-users/{game_user_guid}/level")
     fun updateLevel(
         @Path("platform") platform: String = PrefGame.platformName,
-        @Path("game_user_guid") userId: String = "${PrefSession.userId()}",
-        @Query("session_key") sessionKey: String = PrefSession.sessionKey() ?: "",
+        @Path("game_user_guid") userId: String = "${PrefSession.userId}",
+        @Query("session_key") sessionKey: String = PrefSession.sessionKey ?: "",
         @Body levelUpRequest: LevelUpRequest
     ): Deferred<Response<Void>>
 
@@ -254,7 +254,7 @@ interface TortaFenApi {
             httpClient.addInterceptor(ResponseInterceptor())
 
             // The bearer header is only added when an access token is stored
-            val authToken = PrefSession.accessToken()
+            val authToken = PrefSession.accessToken
             // Decided when the client is built. A client built before a token is stored never
             // sends Authorization, so the client is rebuilt after every refresh.
             if (!authToken.isNullOrBlank()) {
@@ -290,7 +290,7 @@ interface TortaFenApi {
                     // passed.
                     retrofit = buildRetrofit2("https://auth.${TortaFen.instance.baseUrl}")
                     // isAuthExpired returns true only when a refresh token is stored.
-                    retrofit.create(TortaFenApi::class.java).refreshToken(refreshToken = PrefSession.refreshToken()!!).enqueue(
+                    retrofit.create(TortaFenApi::class.java).refreshToken(refreshToken = PrefSession.refreshToken!!).enqueue(
                         {
                             // The new tokens are saved before the release, so the next configure
                             // sees fresh expiry times.
@@ -301,7 +301,7 @@ interface TortaFenApi {
                             // When a session refresh is already running or no access token was
                             // stored, api is not called on this path.
                             if (!Auth.isSessionRefreshing) {
-                                val authToken = PrefSession.accessToken()
+                                val authToken = PrefSession.accessToken
                                 if (!authToken.isNullOrBlank()) {
                                     Auth.isSessionRefreshing = true
                                     // Once the session is renewed, a client is built for finalUrl
@@ -317,24 +317,25 @@ interface TortaFenApi {
                     )
                 } else {
 
-                    if (isSessionExpired()) {
-                        // On this path the permit is released only here, when the refresher
-                        // invokes this callback.
+                    // The refresher's own configure runs it without this check, so that it can renew.
+                    if (api !is SessionRefresher && isSessionExpired()) {
+                        // On this path the permit is released when the refresher invokes this
+                        // callback, so calls wait for the new session.
                         val reauthCallback = {
                             retrofit = buildRetrofit2(finalUrl)
                             api(retrofit.create(TortaFenApi::class.java))
                             semaphore.release()
                         }
                         // When a refresh is already in progress or no access token is stored, api
-                        // is not called.
+                        // is not called and the permit is released.
                         if (!Auth.isSessionRefreshing) {
-                            val authToken = PrefSession.accessToken()
+                            val authToken = PrefSession.accessToken
 
                             if (!authToken.isNullOrBlank()) {
                                 Auth.isSessionRefreshing = true
-                                configure("https://core.", SessionRefresher(null, reauthCallback))
-                            }
-                        }
+                                SessionRefresher(null, reauthCallback)(buildRetrofit2("https://core.${TortaFen.instance.baseUrl}").create(TortaFenApi::class.java))
+                            } else semaphore.release()
+                        } else semaphore.release()
                     } else {
                         // A fresh client means the bearer header reflects the currently stored
                         // token.
@@ -351,7 +352,7 @@ interface TortaFenApi {
          */
         private fun isSessionExpired(): Boolean {
             // Without a session key, the session never counts as expired.
-            val sessionKey = PrefSession.sessionKey()
+            val sessionKey = PrefSession.sessionKey
             if (sessionKey != null) {
                 val now = Date().time / 1000
                 val elapsed = now - PrefSession.sessionTime
@@ -370,7 +371,7 @@ interface TortaFenApi {
         private fun isAuthExpired(): Boolean {
             // Same rule for the refresh token, using authTime and authTtl. Without a stored
             // refresh token it never counts as expired.
-            val authKey = PrefSession.refreshToken()
+            val authKey = PrefSession.refreshToken
             if (authKey != null) {
                 val now = Date().time / 1000
                 val elapsed = now - PrefSession.authTime

@@ -83,8 +83,8 @@ class JavaScriptInterface(val parent: Any? = null) {
     fun onGameLevelUp(level: Int) {
         Log.d("TortaFen", "onGameLevelUp level=$level")
         // The level-up request is sent only while a stored user id is above zero.
-        if (PrefSession.instance.getUserId() > 0) {
-            TortaFenApi.holder.request("https://core.", GameLevelUpCallback(level))
+        if (PrefSession.userId > 0) {
+            TortaFenApi.configure("https://core.", GameLevelUpCallback(level))
         }
     }
 }

@@ -1,7 +1,7 @@
 package tortafen.common.network
 
 import com.google.gson.annotations.SerializedName
-import locale.LocaleHelper
+import localization.LocaleHelper
 
 data class ApiError(
     @SerializedName("code") var code: Int? = null,
@@ -39,7 +39,7 @@ data class ApiError(
 
 
     private fun getByLocale(key: String): String {
-        return LocaleHelper.getString(key)
+        return LocaleHelper.localize(key)
     }
 
 

@@ -41,7 +41,7 @@ class OctoFirebaseMessagingService : FirebaseMessagingService() {
                 title?.let {
                     // Tapping opens the activity class held by TortaFen. CLEAR_TOP reuses an
                     // existing instance and drops any activities above it.
-                    val intent = Intent(this, TortaFen.getInstance().activity::class.java)
+                    val intent = Intent(this, TortaFen.instance.activity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     // With FLAG_ONE_SHOT this intent can fire only once.
                     val pendingIntent = PendingIntent.getActivity(
@@ -53,7 +53,7 @@ class OctoFirebaseMessagingService : FirebaseMessagingService() {
 
                     val pushNotificationBuilder = NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(
-                            TortaFen.getInstance().activity.applicationInfo.icon
+                            TortaFen.instance.activity.applicationInfo.icon
                         )
                         .setContentTitle(title)
                         .setContentText(bodyRM)
@@ -99,7 +99,7 @@ class OctoFirebaseMessagingService : FirebaseMessagingService() {
             TAG,
             "sendRegistrationTokenToServer($token)"
         )
-        updatePushToken(TortaFen.getInstance())
+        TortaFen.instance.updatePushToken()
     }
 
     companion object {

@@ -12,7 +12,7 @@ import sdk.ServerDialogHelper
 import tasks.SwitchServerExternalTask
 import tasks.SwitchServerTask
 
-class Server(private val callBack: TortaFen.TortaFenCallBack?) {
+class Server(internal val callBack: TortaFen.TortaFenCallBack?) {
     private val logTag = "TortaFen.Server"
     private lateinit var activity: FragmentActivity
 
@@ -67,11 +67,11 @@ class Server(private val callBack: TortaFen.TortaFenCallBack?) {
     }
 
     private fun switchServer(server: Int) {
-        TortaFenApi.execute("https://core.", SwitchServerTask(this, server))
+        TortaFenApi.configure("https://core.", SwitchServerTask(this, server))
     }
 
     private fun switchServerExternal(serverId: String) {
-        TortaFenApi.execute("https://core.", SwitchServerExternalTask(this, serverId))
+        TortaFenApi.configure("https://core.", SwitchServerExternalTask(this, serverId))
     }
 
     internal fun registerServerModule(activity: FragmentActivity) {

@@ -1,6 +1,7 @@
 package tortafen.octomobsdk.ui.html
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
@@ -11,6 +12,7 @@ import dialog.InformDialog
 import kotlinx.android.synthetic.main.activity_html.*
 import localization.LocaleHelper
 import tortafen.octomobsdk.R
+import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.shared.PrefGame
 import kotlin.system.exitProcess
 
@@ -36,6 +38,11 @@ class HTMLGameActivity : AppCompatActivity() {
         }
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        TortaFen.instance.onActivityResult(requestCode, resultCode, data)
+    }
+
     @SuppressLint("ClickableViewAccessibility")
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,7 +52,7 @@ class HTMLGameActivity : AppCompatActivity() {
         omwv.webChromeClient = GameChromeClient(this)
         omwv.parent = this
         omwv.reInit()
-        PrefGame.htmlGameUrl2?.let {
+        PrefGame.htmlGameUrl?.let {
             omwv.loadUrl(it)
         }
     }

@@ -20,7 +20,7 @@ open class InformWebView @JvmOverloads constructor(context: Context, attrs: Attr
         up()
     }
 
-    fun up() {
+    open fun up() {
         addJavascriptInterface(JavaScriptInterface(parentRef), "JSInterface")
 
         clearSslPreferences()
@@ -54,7 +54,12 @@ open class InformWebView @JvmOverloads constructor(context: Context, attrs: Attr
         webViewClient = DefaultWebViewClient()
     }
 
-    var parent: Any?
+    /** Binds the JS interface to the parent set since, keeping the clients already set. */
+    fun reInit() {
+        addJavascriptInterface(JavaScriptInterface(parentRef), "JSInterface")
+    }
+
+    open var parent: Any?
         get() = parentRef
         set(value) {
             parentRef = value

@@ -54,13 +54,14 @@ data class GameDataResponse(
                         userId = gameUser?.userId ?: 0L
                         // Stored in seconds
                         authTime = Date().time / 1000
+                        sessionTime = authTime
                 }
 
                 // Written even when null, so an earlier URL does not carry over.
                 PrefGame.htmlGameUrl= src
 
                 // Runs only after the session and URL prefs above hold this response's values.
-                val tortaFen = TortaFen.getInstance()
+                val tortaFen = TortaFen.instance
                 tortaFen.checkIfHTMLGame()
 
                 tortaFen.updatePushToken()

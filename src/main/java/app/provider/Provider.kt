@@ -1,0 +1,6 @@
+package app.provider
+
+enum class Provider(val title: String) {
+    VK("VK"),
+    TWITCH("Twitch")
+}

@@ -1,0 +1,6 @@
+package tortafen.octomobsdk.network.response.auth
+
+/** Parts of the keys that no job reads. */
+class ActionsMenuResponse
+
+class Updater

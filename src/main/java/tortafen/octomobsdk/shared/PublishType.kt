@@ -1,0 +1,3 @@
+package tortafen.octomobsdk.shared
+
+enum class PublishType { GOOGLE, RUSTORE, HUAWEI, APK }
