@@ -5,7 +5,7 @@ import tortafen.octomobsdk.ui.pay.BillingWebView
 
 /** The recharge popup: the payment session's page; the pack picked there goes to [onSku] and the popup closes. */
 class RechargeDialogFragment : WebDialogFragment() {
-    private var url = ""
+    private var pageUrl = ""
     private var onSku: (sku: String, price: Int, type: String) -> Unit = { _, _, _ -> }
 
     override fun createWebView() = BillingWebView(requireContext()).apply {
@@ -13,13 +13,13 @@ class RechargeDialogFragment : WebDialogFragment() {
             close()
             onSku(sku, price, type)
         }
-        loadUrl(url)
+        loadUrl(pageUrl)
     }
 
     companion object {
         fun show(activity: FragmentActivity, url: String, onSku: (sku: String, price: Int, type: String) -> Unit) =
             RechargeDialogFragment().also {
-                it.url = url
+                it.pageUrl = url
                 it.onSku = onSku
                 it.show(activity.supportFragmentManager, "recharge")
             }
