@@ -1,8 +1,5 @@
 package tortafen.octomobsdk
 
-import app.extensions.enqueue
-import app.network.TortaFenApi
-import kotlinx.coroutines.Deferred
 import model.user.EntranceRequest
 import model.zendesk.ZendeskTicketUpdateRequest
 import org.junit.Assert.assertEquals
@@ -15,13 +12,6 @@ import tortafen.octomobsdk.shared.PrefSession
 
 /** Job 13: the API calls the SDK itself makes no use of, and error answers (job 4). */
 class OtherApiTest : SdkTest() {
-    private fun <T> call(gateway: String, request: (TortaFenApi) -> Deferred<T>): Result<T> {
-        var result: Result<T>? = null
-        TortaFenApi.configure(gateway) { request(it).enqueue({ result = Result.success(it) }, { result = Result.failure(it) }) }
-        waitFor { result != null }
-        return result!!
-    }
-
     @Test
     fun registerThenLoginAndAWrongPassword() {
         signedIn()

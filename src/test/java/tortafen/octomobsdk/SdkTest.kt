@@ -2,8 +2,11 @@ package tortafen.octomobsdk
 
 import android.os.Looper
 import android.provider.Settings
+import app.extensions.enqueue
+import app.network.TortaFenApi
 import com.chibatching.kotpref.Kotpref
 import example.GameActivity
+import kotlinx.coroutines.Deferred
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,6 +55,14 @@ abstract class SdkTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    /** Makes one API call through the SDK's client and waits for its outcome. */
+    fun <T> call(gateway: String, request: (TortaFenApi) -> Deferred<T>): Result<T> {
+        var result: Result<T>? = null
+        TortaFenApi.configure(gateway) { request(it).enqueue({ result = Result.success(it) }, { result = Result.failure(it) }) }
+        waitFor { result != null }
+        return result!!
     }
 
     fun requested(pathPart: String) = Backend.requests.any { it.path.contains(pathPart) }

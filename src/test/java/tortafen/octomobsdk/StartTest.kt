@@ -1,7 +1,5 @@
 package tortafen.octomobsdk
 
-import app.extensions.enqueue
-import app.network.TortaFenApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -15,9 +13,7 @@ import tortafen.octomobsdk.shared.PrefUser
 /** Job 1 (start and sign-in), job 4 (the API client) and job 9 (resume). */
 class StartTest : SdkTest() {
     private fun heartbeat(): String {
-        var sent = false
-        TortaFenApi.configure("https://core.") { it.sendHeartbeat(PrefGame.platformName, "7").enqueue({ sent = true }, {}) }
-        waitFor { sent }
+        call("https://core.") { it.sendHeartbeat(PrefGame.platformName, "7") }.getOrThrow()
         return Backend.requests.last { it.path == HEARTBEAT }.getHeader("Authorization")
     }
 
