@@ -313,7 +313,12 @@ interface TortaFenApi {
                                 }
                             }
                         },
-                        { semaphore.release() }
+                        {
+                            // The call still runs, so its own error handler hears of the failure.
+                            retrofit = buildRetrofit2(finalUrl)
+                            api(retrofit.create(TortaFenApi::class.java))
+                            semaphore.release()
+                        }
                     )
                 } else {
 

@@ -1,11 +1,15 @@
 package tortafen.octomobsdk
 
+import android.os.Looper
+import app.network.TortaFenApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import standin.Backend
+import tortafen.octomobsdk.features.auth.Auth
 import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefUser
@@ -46,10 +50,11 @@ class StartTest : SdkTest() {
     }
 
     @Test
-    fun aRefreshTokenNearItsEndIsRenewedBeforeTheCall() {
+    fun aRefreshTokenNearItsEndIsRenewedBeforeTheCallWithTheSession() {
         signedIn()
         val token = PrefSession.accessToken
         PrefSession.authTime -= 3545
+        PrefSession.sessionTime -= 3545
         assertNotEquals("Bearer $token", heartbeat())
         val paths = Backend.requests.map { it.path }
         assertTrue(paths.indexOfFirst { it.contains("/token/refresh/") } in 0 until paths.lastIndexOf(HEARTBEAT))
@@ -65,6 +70,15 @@ class StartTest : SdkTest() {
         heartbeat()
         val paths = Backend.requests.map { it.path }
         assertTrue(paths.lastIndexOf("/platforms/android/apps/tortafen.octomobsdk") < paths.indexOf(HEARTBEAT))
+
+        // A call while another refresh runs is dropped, and the next call still goes through.
+        Auth.isSessionRefreshing = true
+        PrefSession.sessionTime -= 3545
+        TortaFenApi.configure("https://core.") {}
+        shadowOf(Looper.getMainLooper()).idle()
+        Auth.isSessionRefreshing = false
+        PrefSession.sessionTime += 3545
+        heartbeat()
     }
 
     private companion object {
