@@ -45,7 +45,7 @@ object Backend {
     var sessionTtl = 3600L
     val translations = mutableMapOf<String, Map<String, String>>()
 
-    /** State: "METHOD host path" of each request, users and their tokens, and what the SDK sent. */
+    /** State: each request, users and their tokens, and what the SDK sent. */
     val requests: MutableList<RecordedRequest> = Collections.synchronizedList(mutableListOf())
     val users = mutableListOf<User>()
     private val accessTokens = mutableMapOf<String, User>()

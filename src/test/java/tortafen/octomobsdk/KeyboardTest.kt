@@ -50,8 +50,9 @@ class KeyboardTest {
     fun enterReleasedHidesTheKeyboard() {
         val web = WebView(game.get())
         game.get().setContentView(web)
-        val keyboard = shadowOf(game.get().getSystemService(InputMethodManager::class.java))
-        game.get().getSystemService(InputMethodManager::class.java).showSoftInput(web, 0)
+        val manager = game.get().getSystemService(InputMethodManager::class.java)
+        val keyboard = shadowOf(manager)
+        manager.showSoftInput(web, 0)
         KeyWebViewClient().onUnhandledKeyEvent(web, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         assertTrue(keyboard.isSoftInputVisible)
         KeyWebViewClient().onUnhandledKeyEvent(web, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
