@@ -48,14 +48,14 @@ public final class PurchaseSuccessListener implements OnSuccessListener<Purchase
             try {
 
                 // 6666 is the request code the activity's result will carry.
-                status.startResolutionForResult(pay.getActivity$octomobsdk_release(), 6666);
+                status.startResolutionForResult(pay.getActivity(), 6666);
 
             } catch (IntentSender.SendIntentException e) {
 
                 e.printStackTrace();
 
                 // A failed launch is reported to Pay with code -1 and the exception.
-                pay.onErrorProcess$octomobsdk_release(-1, e);
+                pay.onErrorProcess(-1, e);
 
             }
 

@@ -25,7 +25,7 @@ class Pay {
     private var transactionId: String? = null
 
     internal val activity: FragmentActivity
-        get() = TortaFen.instance.currentActivity
+        @JvmName("getActivity") get() = TortaFen.instance.currentActivity
 
     fun pay(sku: String? = null, transit: BillingTransitData? = null) = TortaFenApi.configure("https://core.") { api ->
         api.createPaymentSession(gameId = PrefSession.gameId).enqueue({ session ->
@@ -59,6 +59,7 @@ class Pay {
         }
     }
 
+    @JvmName("onErrorProcess")
     internal fun onErrorProcess(code: Int, e: Throwable) {
         Log.e(tag, "Payment failed, code $code: ${e.message}", e)
     }
