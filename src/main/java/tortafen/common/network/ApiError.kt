@@ -21,7 +21,7 @@ data class ApiError(
             // which translation is found.
             CODES.NICKNAME_ALREADY_IN_USE -> getByLocale("Nickname already in use.")
             // Both 1001 and 1300 show the same message.
-            CODES.null1, CODES.null2 -> getByLocale("Fill all required fields, please.")
+            CODES.EMPTY_FIELDS, CODES.EMPTY_REQUIRED_FIELDS -> getByLocale("Fill all required fields, please.")
             CODES.USER_EXISTS -> getByLocale("Such account already exists.")
             CODES.PLATFORM_USER_EXISTS -> getByLocale("Platform user already exists.")
             CODES.NO_USER -> getByLocale("No user with such email.")
@@ -60,8 +60,8 @@ data class ApiError(
         const val SOCIALS = 1221
 
         const val BAD_EMAIL = 1213
-        const val null2 = 1300
-        const val null1 = 1001
+        const val EMPTY_REQUIRED_FIELDS = 1300
+        const val EMPTY_FIELDS = 1001
 
 
         const val TOKEN_EXPIRED = 1225
