@@ -65,7 +65,7 @@ data class AuthDataResponse(
     var showGooglePlayLoginButton: Boolean = true,
 
     @SerializedName("showVKLoginButton")
-    var showVKLoginButtonToken: Boolean = true,
+    var showVKLoginButton: Boolean = true,
 
     @SerializedName("passwordRestoreURL")
     var passwordRestoreURL: String? = null,
