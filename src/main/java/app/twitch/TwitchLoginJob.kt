@@ -22,12 +22,9 @@ class TwitchLoginJob(activity: FragmentActivity) : BaseAuthJob(activity) {
     /**
      * Resolved on first use of config. The cast throws if the TWITCH config is not a TwitchConfig.
      */
-    private val configLazy = lazy {
+    val config: TwitchConfig by lazy {
         ConfigProvider.getConfig(Provider.TWITCH) as TwitchConfig
     }
-
-    val config: TwitchConfig
-        get() = configLazy.value
 
     @SuppressLint("CheckResult")
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -35,7 +32,7 @@ class TwitchLoginJob(activity: FragmentActivity) : BaseAuthJob(activity) {
         if (resultCode == RESULT_OK && requestCode == 105) {
             // A missing extra becomes an empty object, so it is handled by the checks below rather
             // than by the parse step.
-            val jsonString = intent!!.getStringExtra("5007b400-fe6c-4e65-834b-42ec5b91cd6e") ?: "{}"
+            val jsonString = intent!!.getStringExtra(AuthManager.TOKEN) ?: "{}"
             val json = JsonUtils.parseObject(jsonString)
             if (json == null) {
                 finishWithError(AppStateException("Failed to get results."))
