@@ -25,11 +25,8 @@ class KeyboardEventListener(
             // Layout passes that leave the keyboard state unchanged never reach the callback.
             if (freshValue == keyboardOpen) return
 
-            if (freshValue != keyboardOpen) {
-                if (freshValue) callback(true)
-                else if (!freshValue) callback(false)
-                keyboardOpen = freshValue
-            }
+            callback(freshValue)
+            keyboardOpen = freshValue
         }
     }
 
@@ -52,7 +49,6 @@ class KeyboardEventListener(
     }
 
     fun notifyCallback(state: Boolean) {
-        if (state) callback.invoke(true)
-        else if (!state) callback.invoke(false)
+        callback(state)
     }
 }
