@@ -47,6 +47,6 @@ public final class KeyWebViewClient extends WebViewClient {
 
         }
 
-    } // End of onUnhandledKeyEvent method to capture key press events
+    }
 
 }
