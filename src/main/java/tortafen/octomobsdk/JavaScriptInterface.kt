@@ -26,12 +26,10 @@ class JavaScriptInterface(val parent: Any? = null) {
 
     /**
      * A malformed transit string makes JSONObject throw here, before pay is called.
+     * @param sku ID продукта.
      */
     @Throws(JSONException::class)
     @JavascriptInterface
-    /**
-     * @param sku ID продукта.
-     */
     fun showRechargePopup(sku: String? = null, transit: String? = null) {
         Log.d("TortaFen", "showRechargePopup 1 sku=$sku transit=$transit")
 
