@@ -235,7 +235,7 @@ interface TortaFenApi {
          */
         private fun buildRetrofit2(baseUrl: String): Retrofit {
 
-            val retrofit = Retrofit.Builder()
+            val retrofitBuilder = Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())
@@ -261,8 +261,8 @@ interface TortaFenApi {
                 httpClient.addInterceptor(BearerTokenInterceptor())
             }
 
-            retrofit.client(httpClient.build())
-            return retrofit.build()
+            retrofitBuilder.client(httpClient.build())
+            return retrofitBuilder.build()
         }
 
         /** Builds the API for the given gateway and passes it to api, refreshing
