@@ -295,8 +295,8 @@ interface TortaFenApi {
                             // The new tokens are saved before the release, so the next configure
                             // sees fresh expiry times.
                             it.save()
-                            // The permit is released before the nested configure, which has to
-                            // acquire it itself.
+                            // The permit is released before the session renewal, so other calls
+                            // do not wait for it.
                             semaphore.release()
                             // When a session refresh is already running or no access token was
                             // stored, api is not called on this path.
@@ -306,10 +306,10 @@ interface TortaFenApi {
                                     Auth.isSessionRefreshing = true
                                     // Once the session is renewed, a client is built for finalUrl
                                     // with the saved token and passed to api.
-                                    configure("https://core.", SessionRefresher(null, {
+                                    SessionRefresher(null, {
                                         retrofit = buildRetrofit2(finalUrl)
                                         api(retrofit.create(TortaFenApi::class.java))
-                                    }))
+                                    })(buildRetrofit2("https://core.${TortaFen.instance.baseUrl}").create(TortaFenApi::class.java))
                                 }
                             }
                         },
@@ -322,8 +322,7 @@ interface TortaFenApi {
                     )
                 } else {
 
-                    // The refresher's own configure runs it without this check, so that it can renew.
-                    if (api !is SessionRefresher && isSessionExpired()) {
+                    if (isSessionExpired()) {
                         // On this path the permit is released when the refresher invokes this
                         // callback, so calls wait for the new session.
                         val reauthCallback = {
